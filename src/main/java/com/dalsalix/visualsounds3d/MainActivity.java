@@ -59,7 +59,9 @@ public class MainActivity extends Activity {
                 // firing.
                 public void onSharedPreferenceChanged(
                         SharedPreferences prefs, String key) {
-                    if (key.equals("consent_form")) {
+                    // Only a switch to true opens the form: the reset below, and the default
+                    // that the settings screen stores, change the key too.
+                    if (key.equals("consent_form") && prefs.getBoolean(key, false)) {
                         iabConsent.consentFormShow();
                         // Resetting the flag to false lets a later switch back to true count as a
                         // change and fire this listener again.

@@ -342,7 +342,7 @@ public class Octahedron {
 			octahedronMovingCoords[17]=octahedronCoords[17]+(octahedronCoords[17]*maxBand5/(useMicrophone?23:7));
 			octahedronMovingCoords[18]=octahedronCoords[18]+(octahedronCoords[18]*maxBand6/(useMicrophone?33:7));
 			octahedronMovingCoords[19]=octahedronCoords[19]+(octahedronCoords[19]*maxBand6/(useMicrophone?33:7));
-			octahedronMovingCoords[20]=octahedronCoords[20]+(octahedronCoords[20]*maxBand4/(useMicrophone?33:7));
+			octahedronMovingCoords[20]=octahedronCoords[20]+(octahedronCoords[20]*maxBand6/(useMicrophone?33:7));
 								
 			// The buffers are refilled after glDrawElements, so the new geometry and colours
 			// appear on the next frame.
