@@ -58,7 +58,7 @@ public class OpenGLActivityTest {
 
     private static void assertLargest(int vertex, float[] offsets) {
         for (int v = 0; v < offsets.length; v++) {
-            if (v != vertex) assertTrue("vertex " + v + " moved as far as " + vertex, offsets[vertex] > 10 * offsets[v]);
+            if (v != vertex) assertTrue("vertex " + v + " follows as much as " + vertex, offsets[vertex] > 10 * offsets[v]);
         }
     }
 
@@ -78,7 +78,7 @@ public class OpenGLActivityTest {
 
     @Test
     public void microphoneEnergyInOneBandMovesThatBandsVertex() {
-        // A tone at spectrum line 100 of 256: Cube's third band, which moves vertex 2
+        // A tone at spectrum line 100 of 256: the third band, which Diamond's vertex 2 follows
         ShadowAudioRecord.setSource(new ShadowAudioRecord.AudioRecordSource() {
             private int sample;
 
@@ -90,10 +90,15 @@ public class OpenGLActivityTest {
                 return sizeInShorts;
             }
         });
-        OpenGLActivity.MyOpenGLRenderer renderer = start(0, true);
+        OpenGLActivity.MyOpenGLRenderer renderer = start(1, true);
         renderer.onDrawFrame(recorder.gl);
 
-        assertLargest(2, offsets(Cube.cubeCoords, Cube.cubeMovingCoords));
+        Object diamond = renderer.getGlShape();
+        assertLargest(2, offsets(Diamond.diamondCoords, ReflectionHelpers.getField(diamond, "movingCoords")));
+        float[] colors = ReflectionHelpers.getField(diamond, "colors");
+        float[] brightness = new float[colors.length / 4];
+        for (int i = 0; i < colors.length; i++) if (i % 4 != 3) brightness[i / 4] += colors[i];
+        assertLargest(2, brightness);
     }
 
     @Test
