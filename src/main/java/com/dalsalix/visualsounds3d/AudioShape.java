@@ -38,7 +38,6 @@ class AudioShape {
 
     private FetchAudio fetchAudio;
     private FetchMicrophoneAudio fetchMicrophoneAudio;
-    private int[] audioFormattedData;
     private final int[] maxBand = new int[BANDS];
     private long startTime;
 
@@ -69,11 +68,9 @@ class AudioShape {
         if (!useMicrophone) {
             fetchAudio = new FetchAudio(1, 512, 0);
             fetchAudio.start();
-            audioFormattedData = fetchAudio.getFormattedData(1, 1);
         } else {
             fetchMicrophoneAudio = new FetchMicrophoneAudio(audioSourceName, audioSampleRate);
             fetchMicrophoneAudio.start();
-            audioFormattedData = fetchMicrophoneAudio.getFormattedData();
         }
 
         colors = new float[vertexBands.length * 4];
@@ -106,7 +103,6 @@ class AudioShape {
         if (useMicrophone) {
             fetchMicrophoneAudio = new FetchMicrophoneAudio(audioSourceName, audioSampleRate);
             fetchMicrophoneAudio.start();
-            audioFormattedData = fetchMicrophoneAudio.getFormattedData();
             fetchMicrophoneAudio.startRecording();
         }
     }
@@ -125,6 +121,7 @@ class AudioShape {
         gl.glColorPointer(4, GL10.GL_FLOAT, 0, colorBuffer);
         gl.glDrawElements(GL10.GL_TRIANGLES, drawOrderLength, GL10.GL_UNSIGNED_BYTE, drawListBuffer);
 
+        int[] audioFormattedData;
         if (!useMicrophone) {
             audioFormattedData = fetchAudio.getFormattedData(1, 1);
         } else {
