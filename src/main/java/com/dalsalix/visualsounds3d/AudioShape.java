@@ -47,9 +47,9 @@ class AudioShape {
     private final float[] colors;
     private final int drawOrderLength;
 
-    private FloatBuffer vertexBuffer;
-    private FloatBuffer colorBuffer;
-    private ByteBuffer drawListBuffer;
+    private final FloatBuffer vertexBuffer;
+    private final FloatBuffer colorBuffer;
+    private final ByteBuffer drawListBuffer;
 
     /**
      * @param vertexBands the band (0..5) that each vertex of coords follows
@@ -69,8 +69,7 @@ class AudioShape {
             fetchAudio = new FetchAudio(1, 512, 0);
             fetchAudio.start();
         } else {
-            fetchMicrophoneAudio = new FetchMicrophoneAudio(audioSourceName, audioSampleRate);
-            fetchMicrophoneAudio.start();
+            startRecordAudio();
         }
 
         colors = new float[vertexBands.length * 4];
