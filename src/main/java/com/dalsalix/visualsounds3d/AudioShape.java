@@ -34,7 +34,7 @@ class AudioShape {
     private final boolean useMicrophone;
     private final String audioSourceName;
     private final int audioSampleRate;
-    private int audioLevel;
+    private final int audioLevel;
 
     private FetchAudio fetchAudio;
     private FetchMicrophoneAudio fetchMicrophoneAudio;
@@ -59,7 +59,7 @@ class AudioShape {
         this.useMicrophone = useMicrophone;
         this.audioSourceName = audioSourceName;
         this.audioSampleRate = audioSampleRate;
-        this.audioLevel = audioLevel;
+        this.audioLevel = Math.max(10, Math.min(audioLevel, 99));
         this.coords = coords;
         this.movingCoords = coords.clone();
         this.vertexBands = vertexBands;
@@ -136,7 +136,6 @@ class AudioShape {
             maxBand[band] = Math.max(maxBand[band], Math.abs(audioFormattedData[i]));
         }
 
-        audioLevel = Math.max(10, Math.min(audioLevel, 99));
         for (int band = 0; band < BANDS; band++) {
             maxBand[band] = maxBand[band] * audioLevel / 100 + 1;
         }
