@@ -187,7 +187,7 @@ public class MainActivity extends Activity {
                         delayMillis = 60000;
                     }
                 } catch (Exception e) {
-                    Log.i(TAG, e.getMessage());
+                    Log.i(TAG, e.toString());
                 } finally { handlerForBanner.postDelayed(this, delayMillis);}
             }
         };
@@ -415,9 +415,8 @@ public class MainActivity extends Activity {
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
 
         if (requestCode == REQUEST_RECORD_AUDIO_PERMISSION_RESULT) {
-            // An explicit denial shows a toast and starts nothing. Every other outcome starts the
-            // visualizer.
-            if (grantResults.length > 0 && grantResults[0] != PackageManager.PERMISSION_GRANTED) {
+            // A denial, or a request cancelled with no result, shows a toast and starts nothing.
+            if (grantResults.length == 0 || grantResults[0] != PackageManager.PERMISSION_GRANTED) {
                 Toast.makeText(getApplicationContext(), "Application will not have audio visualization!", Toast.LENGTH_SHORT).show();
             } else {
                 Log.i(TAG, " --- PERMISSION_GRANTED NOW---");

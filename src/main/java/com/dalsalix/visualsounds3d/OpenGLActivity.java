@@ -126,8 +126,20 @@ public class OpenGLActivity extends Activity {
     protected void onPause() {
         Log.i(TAG, "Open GL Activity onPause");
 
-        // Audio is released here on every pause but restarted only in onRestart, which runs after
-        // onStop. onResume doesn't restart it.
+        if (glSurfaceView != null) {
+            // GLSurfaceView needs this call, paired with onResume, to pause its render thread.
+            glSurfaceView.onPause();
+        } // if (glSurfaceView != null)
+        super.onPause();
+    } // protected void onPause()
+
+    @Override
+    protected void onStop() {
+        super.onStop();
+        Log.i(TAG, "Open GL Activity onStop");
+
+        // Audio is released when the screen is hidden and started again in onRestart. A pause
+        // alone, e.g. under a dialog, keeps it.
         switch (selector) {
             case 0:
                 ((Cube) glRenderer.getGlShape()).releaseRecordAudio();
@@ -145,18 +157,6 @@ public class OpenGLActivity extends Activity {
                 ((IcosahedronJ) glRenderer.getGlShape()).releaseRecordAudio();
                 break;
         } // switch (selector)
-
-        if (glSurfaceView != null) {
-            // GLSurfaceView needs this call, paired with onResume, to pause its render thread.
-            glSurfaceView.onPause();
-        } // if (glSurfaceView != null)
-        super.onPause();
-    } // protected void onPause()
-
-    @Override
-    protected void onStop() {
-        super.onStop();
-        Log.i(TAG, "Open GL Activity onStop");
     }
 
     @Override
@@ -219,24 +219,24 @@ public class OpenGLActivity extends Activity {
 
     /**
      * Renderer callbacks run on the GL thread. The fields below are also changed by
-     * rendererMessageHandler.
+     * rendererMessageHandler; those that onDrawFrame reads are volatile.
      */
     public class MyOpenGLRenderer implements GLSurfaceView.Renderer {
         private float rotationAngle;
         private boolean stopRotation = false;
         private float spin = -1.0f;
 
-        private float scale = 1.0f;
+        private volatile float scale = 1.0f;
         private boolean show_buttons = true;
 
         // Some initial rotation in the object
-        private float xRotationAngle = 0.3f;
-        private float yRotationAngle = -0.3f;
-        private float zRotationAngle = 0.1f;
+        private volatile float xRotationAngle = 0.3f;
+        private volatile float yRotationAngle = -0.3f;
+        private volatile float zRotationAngle = 0.1f;
 
         // GL Textured buttons for rotation
         private GLTextureButton glTexButton = new GLTextureButton();
-        private boolean drawButtonsFlag;
+        private volatile boolean drawButtonsFlag;
         /**
          * Frames the arrow buttons have been shown so far.
          */
@@ -357,6 +357,8 @@ public class OpenGLActivity extends Activity {
                     drawButtonsCounter = 0;
                     drawButtonsFlag = false;
                 } // if (drawButtonsCounter > 120)
+            } else {
+                gl.glPopMatrix();
             } // if (drawButtonsFlag)
         } // void onDrawFrame(GL10 gl)
 

@@ -171,9 +171,12 @@ public class OpenGLActivityTest {
     }
 
     @Test
-    public void pauseReleasesTheMicrophoneAndRestartRecordsAgain() {
+    public void pauseKeepsTheMicrophoneStopReleasesItAndRestartRecordsAgain() {
         OpenGLActivity.MyOpenGLRenderer renderer = start(1, true);
         AudioRecord first = microphone(renderer.getGlShape());
+        assertEquals(AudioRecord.RECORDSTATE_RECORDING, first.getRecordingState());
+        // Partly covered, e.g. by a dialog, and back
+        controller.pause().resume();
         assertEquals(AudioRecord.RECORDSTATE_RECORDING, first.getRecordingState());
 
         controller.pause().stop();
