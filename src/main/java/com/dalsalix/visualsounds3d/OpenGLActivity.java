@@ -273,7 +273,7 @@ public class OpenGLActivity extends Activity {
             } // switch (selector)
 
             // Prepare handler for the calling Activity which will communicate with this part
-            rendererMessageHandler = new rendererMessageHandler();
+            rendererMessageHandler = new RendererMessageHandler();
         } // public MyOpenGLRenderer()
 
         public Object getGlShape() {
@@ -434,7 +434,7 @@ public class OpenGLActivity extends Activity {
          * Created in the renderer constructor, so messages are handled on that thread's looper,
          * not on the GL thread.
          */
-        private class rendererMessageHandler extends Handler {
+        private class RendererMessageHandler extends Handler {
 
             @Override
             public void handleMessage(Message msg) {
@@ -501,7 +501,7 @@ public class OpenGLActivity extends Activity {
 
                 super.handleMessage(msg);
             } // public void handleMessage(Message msg)
-        } // private class rendererMessageHandler extends Handler
+        } // private class RendererMessageHandler extends Handler
     } // public class MyOpenGLRenderer implements GLSurfaceView.Renderer
 
     /**
@@ -513,18 +513,18 @@ public class OpenGLActivity extends Activity {
          * Cumulative pinch scale, kept within [0.1, 3]. The renderer only receives copies of it.
          */
         private float scale = 1.0f;
-        private ScaleGestureDetector SGD;
+        private ScaleGestureDetector scaleGestureDetector;
 
         public MyInternalGLSurfaceView(Context context) {
             super(context);
-            SGD = new ScaleGestureDetector(getContext(), new ScaleListener());
+            scaleGestureDetector = new ScaleGestureDetector(getContext(), new ScaleListener());
         } // public MyInternalGLSurfaceView(Context context)
 
         @Override
         public boolean onTouchEvent(MotionEvent event) {
 
             // Every event goes to the detector first, so pinches are tracked alongside taps.
-            this.SGD.onTouchEvent(event);
+            this.scaleGestureDetector.onTouchEvent(event);
 
             float x = event.getX();
             float y = event.getY();
