@@ -157,7 +157,7 @@ public class Cube {
 		endTime = System.currentTimeMillis();
 		// Peaks only rise between resets, but the scaling below overwrites them, so each later
 		// frame compares new samples with the already scaled value.
-		if (endTime - startTime >= 200l) {// Reset the band peaks every 200 ms
+		if (endTime - startTime >= 200) {// Reset the band peaks every 200 ms
 	       Log.i(TAG, "get Formatted Data  " + (endTime - startTime) + "ms");
 
 	       startTime = endTime;

@@ -259,7 +259,7 @@ public class MainActivity extends Activity {
      */
     public boolean getMicrophoneSwitch(){
         SharedPreferences sharedPref = PreferenceManager.getDefaultSharedPreferences(this);
-        Boolean microphoneSwitch = sharedPref.getBoolean("use_mic_switch", true);
+        boolean microphoneSwitch = sharedPref.getBoolean("use_mic_switch", true);
         Log.i("<><><><><>", " Microphone Switch On <><><><><>" + microphoneSwitch);
         return microphoneSwitch;
     }

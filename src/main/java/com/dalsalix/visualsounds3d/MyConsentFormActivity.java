@@ -45,7 +45,7 @@ public class MyConsentFormActivity extends Activity {
                 SharedPreferences sharedPref = MyConsentFormActivity.this.getSharedPreferences(getString(R.string.preference_file), Context.MODE_PRIVATE);
                 // "other" is stored for personalized ads, and the non-personalized choice stores
                 // "npa" under the same key.
-                sharedPref.edit().putString((getString(R.string.saved_consent_nonpersonalized)), "other").apply();
+                sharedPref.edit().putString(getString(R.string.saved_consent_nonpersonalized), "other").apply();
                 finish();
             }
         });
@@ -57,7 +57,7 @@ public class MyConsentFormActivity extends Activity {
                 consentInformation.setConsentStatus(ConsentStatus.NON_PERSONALIZED);
                 //save in the preference that user want non-personalized ads
                 SharedPreferences sharedPref = MyConsentFormActivity.this.getSharedPreferences(getString(R.string.preference_file), Context.MODE_PRIVATE);
-                sharedPref.edit().putString((getString(R.string.saved_consent_nonpersonalized)), "npa").apply();
+                sharedPref.edit().putString(getString(R.string.saved_consent_nonpersonalized), "npa").apply();
                 finish();
             }
         });
@@ -81,6 +81,5 @@ public class MyConsentFormActivity extends Activity {
 
 
     public void sendToGoogle(View v) {
-        return;
     }
 }

@@ -272,12 +272,12 @@ public class Octahedron {
 			
 			// Each peak is at least 1, so red is at least 4/255. Red reaches 1.0 when maxBand1 is
 			// about 64.
-			rDynamic=(float)((4*maxBand1)/255f);
-			yDynamic=(float)((30*maxBand2)/255f);
-			gDynamic=(float)((40*maxBand3)/255f);
-			cDynamic=(float)((100*maxBand4)/255f);
-			bDynamic=(float)((150*maxBand5)/255f);
-			mDynamic=(float)((150*maxBand6)/255f);
+			rDynamic=(4*maxBand1)/255f;
+			yDynamic=(30*maxBand2)/255f;
+			gDynamic=(40*maxBand3)/255f;
+			cDynamic=(100*maxBand4)/255f;
+			bDynamic=(150*maxBand5)/255f;
+			mDynamic=(150*maxBand6)/255f;
 			
 			Log.i(" Octahedron", "Frequences - MAXBAND "
 			
